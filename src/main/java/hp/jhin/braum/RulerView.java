@@ -199,11 +199,11 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 	protected final void setTilt(float x, float y) {
 		// While the view is held, new sensor values are dropped and the reading stays frozen.
 		if (!holding) {
-			// Here the axes are swapped and x is negated into angleY. onLongClick undoes that
-			// negation by subtracting angleY.
+			// Here the axes are swapped and x is negated into angleY, as 0 - x so that a level 0
+			// does not show as -0. onLongClick undoes that negation by subtracting angleY.
 			if (SmartLevel.isSensor30 || !landscape) {
 				angleX = y;
-				angleY = -x;
+				angleY = 0 - x;
 			} else {
 				angleX = x;
 				angleY = y;
