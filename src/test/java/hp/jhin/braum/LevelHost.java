@@ -25,7 +25,6 @@ import java.util.List;
  */
 final class LevelHost {
     static Sensor accelerometer;
-    static Sensor orientation;
 
     private LevelHost() {
     }
@@ -35,13 +34,11 @@ final class LevelHost {
                 .getSystemService(Context.SENSOR_SERVICE);
     }
 
-    /** Adds the accelerometer, magnetometer and orientation sensors to the device. */
+    /** Gives the device an accelerometer and a magnetometer. */
     static void addSensors() {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensorManager()).addSensor(accelerometer);
         shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
-        shadowOf(sensorManager()).addSensor(orientation);
     }
 
     /** Creates, starts, resumes and shows the level screen, and draws its first frame. */

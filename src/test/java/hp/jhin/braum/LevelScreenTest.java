@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowToneGenerator;
 
@@ -79,10 +81,11 @@ public class LevelScreenTest {
     @Test
     public void orientationSettingReadsTheOrientationSensor() {
         prefs.edit().putBoolean("isorient", true).commit();
+        Sensor orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(LevelHost.sensorManager()).addSensor(orientation);
         SmartLevel level = LevelHost.launch().get();
-        LevelHost.feed(LevelHost.accelerometer, TILT_10, 0, 9.6575f);
         // Orientation values are azimuth, pitch and roll in degrees.
-        LevelHost.feed(LevelHost.orientation, 0, -5, 20);
+        LevelHost.feed(orientation, 0, -5, 20);
         List<String> texts = LevelHost.drawnTexts(level.rulerView);
         assertTrue(texts.toString(), texts.contains("X = 20.0˚"));
         assertTrue(texts.toString(), texts.contains("Y = 5.0˚"));
