@@ -25,12 +25,9 @@ final class LevelListener {
         toneGenerator = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
     }
 
-    /**
-     * Called just before SmartLevel flips soundOn, so this takes the value soundOn is about to
-     * have, even after onResume cleared it for a disabled alarm.
-     */
+    /** Flips the sound; SmartLevel flips soundOn with it. */
     void toggleSound() {
-        soundOn = !SmartLevel.soundOn;
+        soundOn = !soundOn;
     }
 
     /**

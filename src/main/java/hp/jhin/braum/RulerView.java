@@ -56,7 +56,7 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 		ballBitmaps[1] = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ball_center1);
 		ballBitmaps[2] = BitmapFactory.decodeResource(getResources(),
-				R.drawable.ball_center0);
+				R.drawable.ball_side0);
 		ballBitmaps[3] = BitmapFactory.decodeResource(getResources(),
 				R.drawable.ball_side1);
 		arrowBitmap = BitmapFactory.decodeResource(getResources(),

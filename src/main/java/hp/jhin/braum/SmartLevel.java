@@ -405,8 +405,9 @@ public class SmartLevel extends ActionBarActivity {
             }
 
             alarmEnabled = prefs.getBoolean("alarm_level", true);
-            // Turning the alarm setting off also clears soundOn.
-            if (!alarmEnabled) {
+            // Turning the alarm setting off also clears soundOn, with the tracker kept in step.
+            if (!alarmEnabled && soundOn) {
+                tracker.toggleSound();
                 soundOn = false;
             }
             magneticEnabled = prefs.getBoolean("ismagnetic", true);

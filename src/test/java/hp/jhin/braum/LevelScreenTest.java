@@ -194,6 +194,18 @@ public class LevelScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(SmartLevel.soundOn);
         assertNull(findAlarmItem(level.getWindow().getDecorView()));
+
+        // Turned back on, the item shows the sound off, and one tap makes it beep again.
+        prefs.edit().putBoolean("alarm_level", true).commit();
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        alarm = findAlarmItem(level.getWindow().getDecorView());
+        assertEquals(R.drawable.action_sound2_off,
+                shadowOf(alarm.getItemData().getIcon()).getCreatedFromResId());
+        alarm.performClick();
+        LevelHost.feed(LevelHost.accelerometer, 0, 0, G);
+        LevelHost.drawnTexts(level.rulerView);
+        assertEquals(2, ShadowToneGenerator.getPlayedTones().size());
     }
 
     @Test
