@@ -44,7 +44,7 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 		topPath = new Path();
 		rect = new RectF();
 		// 25.4 mm per inch, so ydpi 320 gives about 12.6 px/mm. onDraw replaces this when
-		// SmartLevel.roll > 1.
+		// SmartLevel.deviceWidth > 1.
 		pxPerMm = getContext().getResources().getDisplayMetrics().ydpi / 25.4f;
 		dpi = getContext().getResources().getDisplayMetrics().densityDpi;
 		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -219,7 +219,7 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 	public final void onDraw(Canvas canvas) {
 		// Geometry is computed only on the first frame and after reduceBarHeight.
 		if (needsLayout) {
-			boolean portrait = !(SmartLevel.roll > 170.0f || (SmartLevel.isSensor30 && (SmartLevel.roll > 150.0f || SmartLevel.roll < 0)));
+			boolean portrait = !(SmartLevel.deviceWidth > 170.0f || (SmartLevel.isSensor30 && (SmartLevel.deviceWidth > 150.0f || SmartLevel.deviceWidth < 0)));
 			int barWidth;
 			
 			// Determine orientation
@@ -240,14 +240,14 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 			shortSide = Build.VERSION.SDK_INT < 14 ? shortSide
 					- barWidth : shortSide;
 
-			if (SmartLevel.roll > 1)
-				pxPerMm = (Math.max(longSide, shortSide) + (landscape ? 0 : barWidth)) / SmartLevel.roll;
+			if (SmartLevel.deviceWidth > 1)
+				pxPerMm = (Math.max(longSide, shortSide) + (landscape ? 0 : barWidth)) / SmartLevel.deviceWidth;
 
 			// A value of 0 means the bar height is not known yet.
 			barHeight = barHeight == 0 ? ViewUtils
 					.getStatusBarHeight(context) : barHeight;
 			// If none of these conditions hold, the previous scale is kept.
-			scale = (SmartLevel.roll > 170.0f || (SmartLevel.isSensor30 && (SmartLevel.roll > 150.0f || (SmartLevel.roll <= 0 && longSide >= 1280 && dpi <= 160)))) ? 1.7f
+			scale = (SmartLevel.deviceWidth > 170.0f || (SmartLevel.isSensor30 && (SmartLevel.deviceWidth > 150.0f || (SmartLevel.deviceWidth <= 0 && longSide >= 1280 && dpi <= 160)))) ? 1.7f
 					: Build.MODEL.equals("Nexus 7") ? 1.5f : scale;
 
 			margin = 3 * pxPerMm * scale;

@@ -42,7 +42,7 @@ import jhin.braum.R;
  */
 public class SmartLevel extends ActionBarActivity {
 
-    protected static float roll = 0;
+    protected static float deviceWidth = 0;
     protected static boolean isSensor30 = false;
     protected static int textSize = 8;
     protected static int textColor;
@@ -118,8 +118,8 @@ public class SmartLevel extends ActionBarActivity {
      * string under "roll0", which onResume reads back with Float.valueOf. orientationSensor and
      * prefEditor must already exist.
      */
-    protected static void saveRoll(float pitch) {
-        savedRoll = pitch;
+    protected static void saveRoll(float offset) {
+        savedRoll = offset;
         orientationSensor.setRollOffset(savedRoll);
         prefEditor.putString("roll0", "" + savedRoll);
         prefEditor.commit();
@@ -128,8 +128,8 @@ public class SmartLevel extends ActionBarActivity {
     /**
      * Same as saveRoll, but for the pitch offset under "pitch0".
      */
-    protected static void savePitch(float roll) {
-        savedPitch = roll;
+    protected static void savePitch(float offset) {
+        savedPitch = offset;
         orientationSensor.setPitchOffset(savedPitch);
         prefEditor.putString("pitch0", "" + savedPitch);
         prefEditor.commit();
@@ -155,14 +155,14 @@ public class SmartLevel extends ActionBarActivity {
         isSensor30 = prefs.getBoolean("issensor30", false);
         // "devicewidth" is stored as a string. The default "0" means the device has never been
         // probed, which triggers DeviceChecker below.
-        roll = Float.valueOf(prefs.getString("devicewidth", "0"));
+        deviceWidth = Float.valueOf(prefs.getString("devicewidth", "0"));
 
         Configuration mConfiguration = this.getResources().getConfiguration();
         // Landscape is needed when the stored width is above 170, or, with sensor30, above 150 or
         // negative. Configuration.orientation is 1 for portrait and 2 for landscape, so an odd
         // value means the activity will be recreated in landscape. orientationFixed marks this
         // instance so it skips all setup.
-        if (roll > 170 || (isSensor30 && (roll > 150 || roll < 0))) {
+        if (deviceWidth > 170 || (isSensor30 && (deviceWidth > 150 || deviceWidth < 0))) {
             if (mConfiguration.orientation % 2 == 1) {
                 orientationFixed = true;
             }
@@ -179,17 +179,17 @@ public class SmartLevel extends ActionBarActivity {
         if (!orientationFixed) {
             // Probe the device only once and persist the results, so later launches take the
             // stored-value branch above.
-            if (roll == 0) {
+            if (deviceWidth == 0) {
                 DeviceChecker deviceChecker = new DeviceChecker(this);
-                roll = deviceChecker.getDeviceWidth();
+                deviceWidth = deviceChecker.getDeviceWidth();
                 isSensor30 = deviceChecker.hasSensor30();
                 magneticEnabled = deviceChecker.hasMagnetic();
 
-                if (roll > 170 || (isSensor30 && (roll > 150 || roll < 0))) {
+                if (deviceWidth > 170 || (isSensor30 && (deviceWidth > 150 || deviceWidth < 0))) {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                     orientationFixed = true;
                 }
-                prefEditor.putString("devicewidth", "" + roll);
+                prefEditor.putString("devicewidth", "" + deviceWidth);
                 prefEditor.putBoolean("issensor30", isSensor30);
                 prefEditor.putBoolean("ismagnetic", magneticEnabled);
                 prefEditor.commit();
