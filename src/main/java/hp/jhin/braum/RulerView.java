@@ -24,7 +24,7 @@ import jhin.braum.R;
 public final class RulerView extends View implements View.OnTouchListener, View.OnLongClickListener {
 	private Context context;
 	private RectF rect;
-	private Path bottomPath, topPath;
+	private Path verticalTrackPath, horizontalTrackPath;
 	private Bitmap zeroBitmap, arrowBitmap;
 	private Bitmap[] ballBitmaps = { null, null, null, null };
 	private LevelListener listener;
@@ -34,14 +34,14 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 	margin, bottomInset, scale = 1;
 	private boolean xAxisLevel = false, yAxisLevel = false, needsLayout = true,
 	landscape = true, holding = false; 
-	private int longSide, shortSide;;
+	private int longSide, shortSide;
 
 	public RulerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
 		this.context = context;
-		bottomPath = new Path();
-		topPath = new Path();
+		verticalTrackPath = new Path();
+		horizontalTrackPath = new Path();
 		rect = new RectF();
 		// 25.4 mm per inch, so ydpi 320 gives about 12.6 px/mm. onDraw replaces this when
 		// SmartLevel.deviceWidth > 1.
@@ -266,38 +266,38 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 			}
 			
 			// Make Horizontal Line Metric
-			topPath.reset();
+			horizontalTrackPath.reset();
 			rect.set(centerX - radius - 1, margin, centerX - radius + ballWidth - 1, 
 					margin + ballWidth);
-			topPath.addArc(rect, 90, 180);
-			topPath.lineTo(centerX + radius - (ballWidth / 2) + 1, margin);
+			horizontalTrackPath.addArc(rect, 90, 180);
+			horizontalTrackPath.lineTo(centerX + radius - (ballWidth / 2) + 1, margin);
 			rect.set(centerX + radius - ballWidth + 1, margin,
 					centerX + radius + 1, margin + ballWidth);
-			topPath.addArc(rect, 270, 180);
-			topPath.lineTo(centerX - radius + (ballWidth / 2) - 1, margin + ballWidth);
+			horizontalTrackPath.addArc(rect, 270, 180);
+			horizontalTrackPath.lineTo(centerX - radius + (ballWidth / 2) - 1, margin + ballWidth);
 
 			// Make Vertical Line Metric
-			bottomPath.reset();
+			verticalTrackPath.reset();
 			if (landscape) {
 				
 				rect.set(margin * 2 - 1, centerY - radius,
 						margin * 2 + ballWidth + 1, centerY - radius + ballWidth);
-				bottomPath.addArc(rect, 180, 180);
-				bottomPath.lineTo(margin * 2 + ballWidth + 1, centerY + radius - (ballWidth / 2));
+				verticalTrackPath.addArc(rect, 180, 180);
+				verticalTrackPath.lineTo(margin * 2 + ballWidth + 1, centerY + radius - (ballWidth / 2));
 				rect.set(margin * 2 - 1, centerY + radius - ballWidth,
 						margin * 2 + ballWidth + 1, centerY + radius);
-				bottomPath.addArc(rect, 0, 180);
-				bottomPath.lineTo(margin * 2 - 1, centerY - radius + (ballWidth / 2));
+				verticalTrackPath.addArc(rect, 0, 180);
+				verticalTrackPath.lineTo(margin * 2 - 1, centerY - radius + (ballWidth / 2));
 			} else {
 				
 				rect.set(margin - 1, centerY - radius,
 						margin + ballWidth + 1, centerY - radius + ballWidth);
-				bottomPath.addArc(rect, 180, 180);
-				bottomPath.lineTo(margin + ballWidth + 1, centerY + radius - (ballWidth / 2));
+				verticalTrackPath.addArc(rect, 180, 180);
+				verticalTrackPath.lineTo(margin + ballWidth + 1, centerY + radius - (ballWidth / 2));
 				rect.set(margin - 1, centerY + radius - ballWidth,
 						margin + ballWidth + 1, centerY + radius);
-				bottomPath.addArc(rect, 0, 180);
-				bottomPath.lineTo(margin - 1, centerY - radius + (ballWidth / 2));
+				verticalTrackPath.addArc(rect, 0, 180);
+				verticalTrackPath.lineTo(margin - 1, centerY - radius + (ballWidth / 2));
 			}
 			
 			paint.setStyle(Paint.Style.FILL);
@@ -325,14 +325,14 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 		canvas.drawColor(SmartLevel.backColor);
 		paint.setColor(SmartLevel.textColor);
 		paint.setColor(Color.LTGRAY);
-		canvas.drawPath(bottomPath, paint);
-		canvas.drawPath(topPath, paint);
+		canvas.drawPath(verticalTrackPath, paint);
+		canvas.drawPath(horizontalTrackPath, paint);
 		canvas.drawCircle(centerX, centerY, radius, paint);
 		paint.setColor(Color.BLACK);
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(longSide > 1280 ? 3 : 2);
-		canvas.drawPath(bottomPath, paint);
-		canvas.drawPath(topPath, paint);
+		canvas.drawPath(verticalTrackPath, paint);
+		canvas.drawPath(horizontalTrackPath, paint);
 		canvas.drawCircle(centerX, centerY, radius, paint);
 		paint.setStrokeWidth(longSide > 1280 ? 2 : 1.5f);
 		canvas.drawCircle(centerX, centerY, 2.0f * radius / 3.0f + ballWidth / 6,
@@ -405,9 +405,9 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 		paint.setTextSize(SmartLevel.textSize * pxPerMm * 3 / 5.0f * scale);
 		// The ball's top-left is offset from the centre by radius*sin(angle), and Y is inverted
 		// because screen y grows downward. At 30 degrees the offset is radius/2.
-		float textCenterY = (float) (centerY - ballWidth / 2 - radius
+		float ballTop = (float) (centerY - ballWidth / 2 - radius
 				* Math.sin(Math.toRadians(angleY)));
-		float textCenterX = (float) (centerX - ballWidth / 2 + radius
+		float ballLeft = (float) (centerX - ballWidth / 2 + radius
 				* Math.sin(Math.toRadians(angleX)));
 		float measuredMaxWidth = paint.measureText("M");
 		
@@ -419,11 +419,11 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 			canvas.drawText("Y = " + formatAngle(angleY), margin
 					+ ballWidth + pxPerMm, centerY, paint);
 			canvas.restore();
-			textCenterX = margin;
+			ballLeft = margin;
 		} else if (xAxisLevel) {
 			canvas.drawText("X = " + formatAngle(angleX), centerX + pxPerMm,
 					margin + ballWidth + measuredMaxWidth, paint);
-			textCenterY = 0;
+			ballTop = 0;
 		} else {
 			
 			if (landscape) {
@@ -491,15 +491,15 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 		}
 
 		if (!yAxisLevel && !xAxisLevel)
-			canvas.drawBitmap(getBallBitmap(0), textCenterX,
-					textCenterY, paint);
+			canvas.drawBitmap(getBallBitmap(0), ballLeft,
+					ballTop, paint);
 
 		if (!xAxisLevel)
 			canvas.drawBitmap(getBallBitmap(1),
-					landscape ? margin * 2 : margin, textCenterY, paint);
+					landscape ? margin * 2 : margin, ballTop, paint);
 
 		if (!yAxisLevel)
-			canvas.drawBitmap(getBallBitmap(2), textCenterX, margin,
+			canvas.drawBitmap(getBallBitmap(2), ballLeft, margin,
 					paint);
 
 		// Calibrate Text
