@@ -143,14 +143,14 @@ final class OrientationListener implements SensorEventListener {
             } else {
                 // x and y are clamped just below standard gravity 9.80665. This keeps
                 // value/9.80665 within [-1, 1], so acos never returns NaN.
-                if (gravity[0] <= -9.80665f) {
+                if (gravity[0] <= -SensorManager.STANDARD_GRAVITY) {
                     gravity[0] = -9.806641f;
-                } else if (gravity[0] >= 9.80665f) {
+                } else if (gravity[0] >= SensorManager.STANDARD_GRAVITY) {
                     gravity[0] = 9.806641f;
                 }
-                if (gravity[1] <= -9.80665f) {
+                if (gravity[1] <= -SensorManager.STANDARD_GRAVITY) {
                     gravity[1] = -9.806641f;
-                } else if (gravity[1] >= 9.80665f) {
+                } else if (gravity[1] >= SensorManager.STANDARD_GRAVITY) {
                     gravity[1] = 9.806641f;
                 }
                 // 90 minus acos(a/g) in degrees is asin(a/g). For example, gravity[0] = 4.9 gives
@@ -158,11 +158,11 @@ final class OrientationListener implements SensorEventListener {
                 if (parentSensor.sensorMode == 4) {
                     rollAngle = 90.0f -
                             (float) (Math.acos(-aSmoothingFilter[1].smooth(gravity[1])
-                                    / 9.80665f) / 3.141592653589793D *
+                                    / SensorManager.STANDARD_GRAVITY) / Math.PI *
                                     180.0D) - parentSensor.pitchOffset;
                     pitchAngle = 90.0f -
                             (float) (Math.acos(aSmoothingFilter[0].smooth(gravity[0])
-                                    / 9.80665f) / 3.141592653589793D *
+                                    / SensorManager.STANDARD_GRAVITY) / Math.PI *
                                     180.0D) - parentSensor.rollOffset;
 
                     if (rollAngle > -0.08f && rollAngle < 0.08f) {
@@ -176,10 +176,10 @@ final class OrientationListener implements SensorEventListener {
                     // In the other modes roll comes from x and pitch from y, and roll also goes
                     // through mapAngle.
                     rollAngle = (float) (Math.acos(-aSmoothingFilter[0].smooth(gravity[0])
-                            / 9.80665f) / 3.141592653589793D * 180.0D) - 90.0f;
+                            / SensorManager.STANDARD_GRAVITY) / Math.PI * 180.0D) - 90.0f;
                     pitchAngle = 90.0f - (float) (Math
-                            .acos(aSmoothingFilter[1].smooth(gravity[1]) / 9.80665f) /
-                            3.141592653589793D * 180.0D);
+                            .acos(aSmoothingFilter[1].smooth(gravity[1])
+                                    / SensorManager.STANDARD_GRAVITY) / Math.PI * 180.0D);
                     rollAngle = parentSensor.mapAngle(rollAngle);
 
                     if (rollAngle > -0.08f && rollAngle < 0.08f) {

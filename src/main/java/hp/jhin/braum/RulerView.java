@@ -237,7 +237,7 @@ public final class RulerView extends View implements View.OnTouchListener, View.
 			
 			barWidth = ViewUtils.getSystemBarInset(context, landscape);
 			// Fix layout for old versions
-			shortSide = Build.VERSION.SDK_INT < 14 ? shortSide
+			shortSide = Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH ? shortSide
 					- barWidth : shortSide;
 
 			if (SmartLevel.deviceWidth > 1)

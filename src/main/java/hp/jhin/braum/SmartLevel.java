@@ -270,7 +270,7 @@ public class SmartLevel extends ActionBarActivity {
             drawerLayout.setDrawerListener(drawerToggle);
             // Any ad setup failure is only logged; the level itself does not depend on the banner.
             try {
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     adView = (AdView) this.findViewById(R.id.adview);
                     AdRequest adRequest = new AdRequest.Builder().build();
                     adView.loadAd(adRequest);
@@ -307,8 +307,8 @@ public class SmartLevel extends ActionBarActivity {
         // Item id 1 is handled in onOptionsItemSelected. Its icon follows soundOn and it shows
         // only while the alarm is enabled. It is the only item, so other code reaches it as
         // getItem(0).
-        MenuItemCompat.setShowAsAction(menu.add(0, 1, 0, R.string.menu_alarm).setIcon(
-                soundOn ? R.drawable.action_sound2_on
+        MenuItemCompat.setShowAsAction(menu.add(Menu.NONE, 1, Menu.NONE, R.string.menu_alarm)
+                .setIcon(soundOn ? R.drawable.action_sound2_on
                         : R.drawable.action_sound2_off).setVisible(
                         alarmEnabled), MenuItemCompat.SHOW_AS_ACTION_ALWAYS);
         optionsMenu = menu;
