@@ -8,7 +8,6 @@ final class AdOpenedListener extends AdListener {
     private SmartLevel activity;
 
     AdOpenedListener(SmartLevel activity) {
-        super();
         this.activity = activity;
     }
 

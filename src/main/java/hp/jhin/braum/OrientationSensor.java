@@ -34,11 +34,11 @@ public final class OrientationSensor {
      * Piecewise linear stretch: [0, threshold) maps onto [0, 90) and [threshold, 180] onto [90,
      * 180]. With threshold 89.5, 89.5 becomes 90 and 45 becomes about 45.25.
      */
-    float mapAngle(float pitch) {
-        if (pitch < threshold) {
-            return pitch * 90f / threshold;
+    float mapAngle(float angle) {
+        if (angle < threshold) {
+            return angle * 90f / threshold;
         } else {
-            return (pitch - threshold) * 90f / (180 - threshold) + 90;
+            return (angle - threshold) * 90f / (180 - threshold) + 90;
         }
     }
 

@@ -110,7 +110,7 @@ public class SmartLevel extends ActionBarActivity {
             items.add(temp);
         }
 
-        return (items);
+        return items;
     }
 
     /**
@@ -157,20 +157,20 @@ public class SmartLevel extends ActionBarActivity {
         // probed, which triggers DeviceChecker below.
         deviceWidth = Float.valueOf(prefs.getString("devicewidth", "0"));
 
-        Configuration mConfiguration = this.getResources().getConfiguration();
+        Configuration configuration = getResources().getConfiguration();
         // Landscape is needed when the stored width is above 170, or, with sensor30, above 150 or
         // negative. Configuration.orientation is 1 for portrait and 2 for landscape, so an odd
         // value means the activity will be recreated in landscape. orientationFixed marks this
         // instance so it skips all setup.
         if (deviceWidth > 170 || (isSensor30 && (deviceWidth > 150 || deviceWidth < 0))) {
-            if (mConfiguration.orientation % 2 == 1) {
+            if (configuration.orientation % 2 == 1) {
                 orientationFixed = true;
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else {
             // An even value here (landscape or undefined) means the activity will be recreated in
             // portrait.
-            if (mConfiguration.orientation % 2 == 0) {
+            if (configuration.orientation % 2 == 0) {
                 orientationFixed = true;
             }
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -212,7 +212,7 @@ public class SmartLevel extends ActionBarActivity {
             // The rate prompt shows at launch counts 5, 9, 13 and 17, while "smartcomment" is true
             // and a network is available. For example, count 9 gives (9-5)%4 = 0 and shows it;
             // count 10 does not.
-            if (smartComment && ViewUtils.isNetworkAvailable(SmartLevel.this) &&
+            if (smartComment && ViewUtils.isNetworkAvailable(this) &&
                     smartCount >= 5 && ((smartCount - 5) % 4 == 0) && smartCount <= 20) {
                 // The light theme is active while the dialog is built. Grey is restored before
                 // setContentView, so the main layout inflates with grey.
@@ -222,7 +222,7 @@ public class SmartLevel extends ActionBarActivity {
                 SharedPreferences.Editor mEditor = PreferenceManager.getDefaultSharedPreferences(
                         this).edit();
 
-                AlertDialog.Builder smartRate = new AlertDialog.Builder(SmartLevel.this);
+                AlertDialog.Builder smartRate = new AlertDialog.Builder(this);
                 smartRate.setTitle(R.string.rate_title);
                 smartRate.setIcon(R.drawable.icon_star);
                 smartRate.setMessage(getString(R.string.rate_msg));
@@ -254,7 +254,7 @@ public class SmartLevel extends ActionBarActivity {
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            SimpleAdapter adapter = new SimpleAdapter(SmartLevel.this, buildDrawerItems(),
+            SimpleAdapter adapter = new SimpleAdapter(this, buildDrawerItems(),
                     R.layout.drawer_list_item, new String[]{"icon", "item"},
                     new int[]{R.id.drawer_icon, R.id.drawer_item});
             drawerList.setAdapter(adapter);
@@ -264,7 +264,7 @@ public class SmartLevel extends ActionBarActivity {
             drawerList.setDividerHeight(2);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowTitleEnabled(true);
-            drawerToggle = new ActionBarDrawerToggle(SmartLevel.this, drawerLayout,
+            drawerToggle = new ActionBarDrawerToggle(this, drawerLayout,
                     R.string.app_name, R.string.app_name);
 
             drawerLayout.setDrawerListener(drawerToggle);
@@ -325,9 +325,7 @@ public class SmartLevel extends ActionBarActivity {
         // Only instances that ran setup started the tracker. It is stopped on a separate thread
         // rather than the main thread.
         if (!orientationFixed && tracker != null) {
-            LevelListener copy = tracker;
-            Thread downloader = new Thread(new TrackerStopRunnable(copy));
-            downloader.start();
+            new Thread(new TrackerStopRunnable(tracker)).start();
         }
     }
 

@@ -32,12 +32,12 @@ final class SmoothingFilter {
         this();
     }
 
-    float smooth(float verticalSpeed) {
+    float smooth(float value) {
         float previousValue = history[index];
         // When the new sample and the value in the current slot have a product below -1, the whole
         // history is negated. The average then follows the sign change instead of passing through
         // zero. For example, 2 then -3 gives -6, so the history flips.
-        if ((float) ((double) verticalSpeed * (double) previousValue) < -1) {
+        if (value * previousValue < -1) {
             for (int i = 0; i < history.length; i++) {
                 history[i] = -history[i];
             }
@@ -46,7 +46,7 @@ final class SmoothingFilter {
         if (index > history.length - 1) {
             index = 0;
         }
-        history[index] = verticalSpeed;
+        history[index] = value;
         // The ±360 seeds assume every sample lies within that range.
         float max = -360;
         float min = 360;
